@@ -462,7 +462,7 @@ public class Coma {
 				
 				// Entries without a class or name are skipped silently. This also keeps the empty
 				// name of a fresh object from ever being looked up.
-				if ( className.equals("") || objectName.equals("")) return;
+				if ( className.equals("") || objectName.equals("")) { skipObject(); return; }
 				
 				// An object already in the list under this name is reused and reconfigured rather
 				// than created again. Persistent objects must already exist from the startup pane,
@@ -470,11 +470,13 @@ public class Coma {
 				if ( (obj = findEmbeddedObject(objectName)) == null ){
 					if ( persistent ) {
 						System.out.println("-- Persistent object not found! Object name: " + objectName);
+						skipObject();
 						return;
 					}
 					else {	
 						if  ( (obj = createObject(className)) == null ){
 							System.out.println("-- Error: can't create object: " + objectName + " of class: " + className);
+							skipObject();
 							return;
 						}
 						obj.setName(objectName);
@@ -495,6 +497,12 @@ public class Coma {
 				}
 				return;
 			}
+		}
+		
+		// The elements of a skipped entry go to a handler that ignores them until its </object>,
+		// so that the entry's width and height are not taken for the window's.
+		private void skipObject(){
+			xp.setContentHandler(new DefaultXmlHandler(xp, "object"));
 		}
 		
 		private EmbeddedObject createObject(String className){

@@ -342,7 +342,7 @@ public class EmbeddedObject {
 			
 			System.out.println("Property: " + evt.getPropertyName());
 			System.out.println("changed for object: " + evt.getSource().toString());
-			System.out.println ("new value = " + evt.getNewValue().toString());
+			System.out.println ("new value = " + evt.getNewValue());
 
 			// A later change of the same property replaces the earlier one, so only the latest
 			// value is saved.
