@@ -27,7 +27,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.LinkedList;
 import java.util.ListIterator;
@@ -329,6 +329,8 @@ public class Coma {
 		pane.setComponentZOrder(c, 0);
 		EmbeddedObject eo;
 		
+		// A loaded object may already hold the counter's name, so names in use are passed over.
+		while ( findEmbeddedObject("object_" + Integer.toString(uniqueObjectNumber)) != null ) uniqueObjectNumber++;
 		EmbeddedComponentList.add( eo = new EmbeddedObject(this, c, "object_" + Integer.toString(uniqueObjectNumber)));
 		
 		// Leave edit mode active only on the new component.
@@ -414,7 +416,8 @@ public class Coma {
 		if ( ConfigFile == null ){return;}
 		
 		try {
-		FileReader fr = new FileReader(ConfigFile);
+		// A stream, not a reader, so that the parser decodes the file in the encoding it declares.
+		FileInputStream fr = new FileInputStream(ConfigFile);
 		
 		XmlProcessor xmlP = new XmlProcessor(new InputSource(fr));		
 		xmlP.setContentHandler(new EOMcontentHandler(this, xmlP, "config"));
@@ -582,7 +585,8 @@ public class Coma {
 						String s = ((String)transferable.getTransferData(flavors[i])).trim();
 						System.out.println(s);
 						// The name uses the counter before the add, matching the other creation
-						// paths.
+						// paths, and passes over names in use.
+						while ( findEmbeddedObject("object_" + Integer.toString(uniqueObjectNumber)) != null ) uniqueObjectNumber++;
 						EmbeddedObject eo = createObject(s, "object_" + Integer.toString(uniqueObjectNumber));
 						if ( eo == null ) continue;
 						// Dropped objects start at the drop point with a fixed 150x150 size.

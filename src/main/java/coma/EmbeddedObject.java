@@ -293,13 +293,16 @@ public class EmbeddedObject {
 		if (c instanceof AcopDisplayer || c instanceof MultipleAcopDisplayer)
 			fw.write("<connection>" + getConnection() + "</connection>\n\r");
 		
-		// Only properties changed since construction are written, each as its toString value.
+		// Only properties changed since construction are written, each as its toString value with
+		// the XML markup characters escaped. A property last set to null has no such value and is
+		// left out.
 		Iterator it = changedProperties.keySet().iterator();
 		 while (it.hasNext()) {
 			   String propName = (String)it.next();
 			   Object prop = changedProperties.get(propName);
+			   if (prop == null) continue;
 			   System.out.println(propName + " type = " + prop.getClass());
-			   fw.write("<" + propName + " type = \"" + prop.getClass() + "\">" + prop+ "</" + propName + ">\n\r"); 
+			   fw.write("<" + propName + " type = \"" + prop.getClass() + "\">" + prop.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</" + propName + ">\n\r"); 
 		 }
 		fw.indentDec();
 		fw.write("</object>\n\r");

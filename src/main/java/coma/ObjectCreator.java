@@ -126,8 +126,11 @@ public class ObjectCreator {
 	       byte buff[] = new byte[size];
 	       FileInputStream fis = new FileInputStream(f);
 	       DataInputStream dis = new DataInputStream(fis);
-	       dis.readFully(buff);
-	       dis.close();
+	       try {
+	           dis.readFully(buff);
+	       } finally {
+	           dis.close();
+	       }
 	       
 	       return buff;
 	    }

@@ -106,12 +106,12 @@ public class ObjectResizer extends JPanel {
 
 	private void removeDefaultListeners(JPanel panel) {
 
-		MouseListener ml[] = getListeners(MouseListener.class);
+		MouseListener ml[] = panel.getListeners(MouseListener.class);
 		for (int i = 0; i < ml.length; i++)
-			removeMouseListener(ml[i]);
-		MouseMotionListener mml[] = getListeners(MouseMotionListener.class);
+			panel.removeMouseListener(ml[i]);
+		MouseMotionListener mml[] = panel.getListeners(MouseMotionListener.class);
 		for (int i = 0; i < mml.length; i++)
-			removeMouseMotionListener(mml[i]);
+			panel.removeMouseMotionListener(mml[i]);
 	}
 
 	private void locateRects() {

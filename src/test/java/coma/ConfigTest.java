@@ -3,6 +3,7 @@ package coma;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import de.desy.acop.displayers.AcopChart;
@@ -59,14 +60,20 @@ public class ConfigTest extends HostTestCase {
 		File f = loadEmpty();
 		AcopLabel label = (AcopLabel) coma.findEmbeddedObject("object_0").getComponent();
 		label.setText("first");
-		label.setText("second");
+		label.setText("second <&> \u00e4");
+		label.setToolTipText("tip");
+		label.setToolTipText(null);
 		label.setConnectionParameters(new ConnectionParameters("A/B", AccessMode.READ, 1000, -1));
 		click(pane, CTRL);
 		String xml = save(f);
-		assertTrue(xml.contains("<text type = \"class java.lang.String\">second</text>"));
+		assertTrue(xml.contains("<text type = \"class java.lang.String\">second &lt;&amp;&gt; \u00e4</text>"));
 		assertFalse(xml.contains("first"));
+		assertFalse(xml.contains("ToolTipText"));
 		assertFalse(xml.contains("<connectionParameters"));
 		assertFalse(xml.contains("<ancestor"));
+		label.setText("first");
+		coma.loadConfig(f.getPath());
+		assertEquals("second <&> \u00e4", label.getText());
 	}
 
 	@Test
@@ -74,7 +81,7 @@ public class ConfigTest extends HostTestCase {
 		click(pane, CTRL);
 		File f = config(object(LABEL, "object_0", true, "<x>30</x><connection>SOME/DEVICE/PROP,WRITE</connection>"
 				+ "<enabled type = \"class java.lang.Boolean\">false</enabled><text type = \"class java.lang.String\">Beam</text>")
-				+ object("de.desy.acop.displayers.AcopChart", "chart", false, "<x>200</x><y>15</y><width>90</width><height>70</height><connection>CHART</connection>"));
+				+ object("de.desy.acop.displayers.AcopChart", "object_3", false, "<x>200</x><y>15</y><width>90</width><height>70</height><connection>CHART</connection>"));
 		coma.loadConfig(f.getPath());
 
 		assertEquals(new Dimension(640, 420), frame.getSize());
@@ -84,10 +91,15 @@ public class ConfigTest extends HostTestCase {
 		assertEquals(30, label.getX());
 		assertConnection("SOME/DEVICE/PROP", AccessMode.WRITE, label.getConnectionParameters());
 		// The second object is read after the first one's handler gave the events back.
-		AcopChart chart = (AcopChart) coma.findEmbeddedObject("chart").getComponent();
+		AcopChart chart = (AcopChart) coma.findEmbeddedObject("object_3").getComponent();
 		assertEquals(new Rectangle(200, 15, 90, 70), chart.getBounds());
 		assertConnection("CHART", AccessMode.READ, chart.getConnectionParameters()[0]);
 		assertEquals("Coma example", frame.getTitle());
+		// A new object does not take the name of a loaded one.
+		click(pane, CTRL);
+		menu("New Label");
+		assertSame(chart, coma.findEmbeddedObject("object_3").getComponent());
+		assertTrue(coma.findEmbeddedObject("object_4").getComponent() instanceof AcopLabel);
 	}
 
 	private static void assertConnection(String remoteName, AccessMode mode, ConnectionParameters cp) {
