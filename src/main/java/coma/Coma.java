@@ -340,8 +340,7 @@ public class Coma {
 	
 	public EmbeddedObject createObject(String objClassName, String idName){
 			
-		ObjectCreator oc = new ObjectCreator(pane);
-		Component c = (Component) oc.create(objClassName);
+		Component c = (Component) new ObjectCreator(pane).create(objClassName);
 
 		// Unknown or non-instantiable class names yield null, and nothing is added.
 		if ( c == null ) return null;
@@ -370,13 +369,13 @@ public class Coma {
 		ListIterator it = EmbeddedComponentList.listIterator();
 		IndentFileWriter fw = new IndentFileWriter(ConfigFile);
 		
-		fw.write(new String("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n\r"));
-		fw.write(new String("<config>\n\r"));
+		fw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n\r");
+		fw.write("<config>\n\r");
 		fw.indentInc();
 		
 		// The value is written with a leading space; the reader trims it before parsing.
-		fw.write("<width> " + Integer.toString(parent.getWidth()).trim() + "</width>\n\r");
-		fw.write("<height> " + Integer.toString(parent.getHeight()).trim() + "</height>\n\r");
+		fw.write("<width> " + parent.getWidth() + "</width>\n\r");
+		fw.write("<height> " + parent.getHeight() + "</height>\n\r");
 		fw.write("<components>\n\r");
 		
 		// Each object writes its own element, in list order.
@@ -387,7 +386,7 @@ public class Coma {
 		fw.write("</components>\n\r");
 		
 		fw.indentDec();
-		fw.write(new String("</config>\n\r"));
+		fw.write("</config>\n\r");
 		
 		fw.close();		
 	}
@@ -400,8 +399,7 @@ public class Coma {
 	
 	public void loadConfig(String configFilePath){
 		try{
-			File f = new File(configFilePath);
-			readConfigFile(f);
+			readConfigFile(new File(configFilePath));
 		
 		}catch(Exception e){
 			System.out.println("Error, wrong config file name.");
@@ -417,9 +415,7 @@ public class Coma {
 		
 		try {
 		// A stream, not a reader, so that the parser decodes the file in the encoding it declares.
-		FileInputStream fr = new FileInputStream(ConfigFile);
-		
-		XmlProcessor xmlP = new XmlProcessor(new InputSource(fr));		
+		XmlProcessor xmlP = new XmlProcessor(new InputSource(new FileInputStream(ConfigFile)));
 		xmlP.setContentHandler(new EOMcontentHandler(this, xmlP, "config"));
 		xmlP.parse();
 		parent.validate();
@@ -511,8 +507,7 @@ public class Coma {
 		private EmbeddedObject createObject(String className){
 			// The name passed here is empty and is replaced by the caller. The list add still
 			// advances the unique counter.
-			EmbeddedObject eo = owner.createObject(className, "");
-			return eo;
+			return owner.createObject(className, "");
 		}
 		
 		public void closingElement(String namespace, String localName, String qName) {

@@ -8,6 +8,7 @@ import de.desy.acop.transport.AccessMode;
 import de.desy.acop.transport.ConnectionParameters;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
@@ -127,7 +128,6 @@ public class EmbeddedObject {
         setPersistent(false);
         setName(name);
         changedProperties = new HashMap<String, Object>();
-        changedProperties.clear();
         propChangeListener = new EOpropertyChangeListener();
         c.addPropertyChangeListener(propChangeListener);
     }
@@ -202,7 +202,7 @@ public class EmbeddedObject {
 		return c.getBounds();
 	}
 	
-	public Component getParent() {
+	public Container getParent() {
 		return c.getParent();
 	}
 	
@@ -285,10 +285,10 @@ public class EmbeddedObject {
 		// java.lang.Boolean". On load only the last word of that string is kept.
 		fw.write("<object class = \"" + c.getClass().getName() + "\"" + " name = " + "\"" + getName().trim() + "\"" + " persistent = \"" + persistent + "\">\n\r");
 		fw.indentInc();
-		fw.write("<x> " + Integer.toString(c.getX()).trim() + "</x>\n\r");
-		fw.write("<y> " + Integer.toString(c.getY()).trim() + "</y>\n\r");
-		fw.write("<width>" + Integer.toString(c.getWidth()).trim() + "</width>\n\r");
-		fw.write("<height>" + Integer.toString(c.getHeight()).trim() + "</height>\n\r");
+		fw.write("<x> " + c.getX() + "</x>\n\r");
+		fw.write("<y> " + c.getY() + "</y>\n\r");
+		fw.write("<width>" + c.getWidth() + "</width>\n\r");
+		fw.write("<height>" + c.getHeight() + "</height>\n\r");
 		
 		if (c instanceof AcopDisplayer || c instanceof MultipleAcopDisplayer)
 			fw.write("<connection>" + getConnection() + "</connection>\n\r");
@@ -296,9 +296,9 @@ public class EmbeddedObject {
 		// Only properties changed since construction are written, each as its toString value with
 		// the XML markup characters escaped. A property last set to null has no such value and is
 		// left out.
-		Iterator it = changedProperties.keySet().iterator();
+		Iterator<String> it = changedProperties.keySet().iterator();
 		 while (it.hasNext()) {
-			   String propName = (String)it.next();
+			   String propName = it.next();
 			   Object prop = changedProperties.get(propName);
 			   if (prop == null) continue;
 			   System.out.println(propName + " type = " + prop.getClass());
@@ -310,8 +310,7 @@ public class EmbeddedObject {
 	}
 	
 	void loadConfig(XmlProcessor xp, String closingTag) {
-		ObjContentHandler oh = new ObjContentHandler(xp, closingTag);
-		xp.setContentHandler(oh);
+		xp.setContentHandler(new ObjContentHandler(xp, closingTag));
 	}
 
 
@@ -398,8 +397,7 @@ public class EmbeddedObject {
 		    	 return;
 	    	 }
 	    	 if (localName.equalsIgnoreCase("connection")) {
-	    		 String s = getCharBuffer().trim();
-		    	 setConnection(s);
+		    	 setConnection(getCharBuffer().trim());
 		    	 return;
 	    	 }
 	    	 // "class java.lang.Boolean" splits into two words. Elements without a type attribute
@@ -414,8 +412,7 @@ public class EmbeddedObject {
 	    	 // The setter name is built by capitalising the first letter, so "foreground" becomes
 	    	 // "setForeground".
 	    	 String methodName = "set" + String.valueOf(propertyName.charAt(0)).toUpperCase() + propertyName.substring(1);
-	    	 	MethodExecutor me = new MethodExecutor(c);
-	    	 	me.executeMethod(methodName, value, String.valueOf((char)255));
+	    	 	new MethodExecutor(c).executeMethod(methodName, value, String.valueOf((char)255));
 	     }
 	 }
 }

@@ -89,7 +89,7 @@ public class ObjectCreator {
 	            try {
 	                byte data[] = loadClassData(name);
 	                c = defineClass(name, data, 0, data.length);
-	            } catch (java.io.IOException e) {
+	            } catch (IOException e) {
 	            	System.out.println("loadClass:" + e);
 	            }
 	            // A missing or unreadable class file ends up here as ClassNotFoundException.

@@ -26,7 +26,7 @@ public class ObjectResizer extends JPanel {
 	private JPanel JPANEL_SW;
 	private JPanel JPANEL_W;
 	private EmbeddedObject owner;
-	private Component ownerParent;
+	private Container ownerParent;
 
 	private int offsetX;
 	private int offsetY;
@@ -98,8 +98,8 @@ public class ObjectResizer extends JPanel {
 		// The owner must already sit in a Container when this is built. Z-order 0 puts the frame
 		// above its siblings, so the handles receive mouse events before the owner does.
 		ownerParent = owner.getParent();
-		((Container) ownerParent).add(this);
-		((Container) ownerParent).setComponentZOrder(this, 0);
+		ownerParent.add(this);
+		ownerParent.setComponentZOrder(this, 0);
 
 		follow(owner.getComponent());
 	}
@@ -143,7 +143,7 @@ public class ObjectResizer extends JPanel {
 		for (int i = getComponentCount() - 1; i >= 0; --i) {
 			remove(getComponent(i));
 		}
-		((Container) ownerParent).remove(this);
+		ownerParent.remove(this);
 
 		// The parent is repainted so the area the frame covered is redrawn.
 		ownerParent.repaint();
