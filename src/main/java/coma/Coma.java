@@ -537,12 +537,10 @@ public class Coma {
 	private class EmbeddedObjectDropListener implements DropTargetListener{
 			
 		private boolean isDragAcceptable(DropTargetDragEvent e){
-			if ( editingMode == true ) return true;
-			else return false;
+			return editingMode;
 		}
 		private boolean isDropAcceptable(DropTargetDropEvent e){
-			if ( editingMode == true ) return true;
-			else return false;
+			return editingMode;
 		}
 	
 		public void dragEnter(DropTargetDragEvent dtde) {
