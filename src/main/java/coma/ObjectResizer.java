@@ -44,7 +44,7 @@ public class ObjectResizer extends JPanel {
 		JPANEL_NE = new JPanel();
 		JPANEL_NW = new JPanel();
 
-		setBorder(BorderFactory.createLineBorder(new Color(0x0, 0x0, 0x0)));
+		setBorder(BorderFactory.createLineBorder(Color.BLACK));
 		Color color = new Color(0x66, 0x99, 0xff);
 		JPANEL_N.setBackground(color);
 		JPANEL_S.setBackground(color);
@@ -124,17 +124,12 @@ public class ObjectResizer extends JPanel {
 		this.JPANEL_NE.setBounds(w - handleSize, 0, handleSize, handleSize);
 		this.JPANEL_NW.setBounds(0, 0, handleSize, handleSize);
 
-		this.JPANEL_S.setBounds(xPos, h - handleSize, handleSize, handleSize); // center
-																				// bottom
+		this.JPANEL_S.setBounds(xPos, h - handleSize, handleSize, handleSize); // center bottom
 		this.JPANEL_SE.setBounds(w - handleSize, h - handleSize, handleSize, handleSize);
 		this.JPANEL_SW.setBounds(0, h - handleSize, handleSize, handleSize);
 
-		this.JPANEL_W.setBounds(0, yPos, handleSize, handleSize); // slap in the
-																	// middle
-		this.JPANEL_E.setBounds(w - handleSize, yPos, handleSize, handleSize); // slap
-																				// in
-																				// the
-																				// middle
+		this.JPANEL_W.setBounds(0, yPos, handleSize, handleSize); // slap in the middle
+		this.JPANEL_E.setBounds(w - handleSize, yPos, handleSize, handleSize); // slap in the middle
 	}
 
 	void delete() {
